@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import prophotoedite.heart.photoeditor.R;
 /**
  * Hosts a CropView with ratio buttons and reports the result through CropListener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     CropView cropView;
 
@@ -66,9 +66,9 @@ public class CropFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         final View rootView = inflater.inflate(R.layout.fragment_crop_editor, container, false);
         return rootView;
     }
@@ -79,10 +79,10 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -95,8 +95,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         // With imagePath null, CropView depends on the bitmap given to setBitmap. Sample size 1
         // keeps positions in that bitmap's own pixels.
@@ -106,8 +106,8 @@ public class CropFragment extends k {
         // The listener must be set before buttons become clickable.
         ready = true;
 
-        cropView = new CropView(context, imagePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, sourceBitmap, 1);
-        RelativeLayout layout = (RelativeLayout) r().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -115,17 +115,17 @@ public class CropFragment extends k {
 
         // Associate buttons
         cropButtons = new Button[11];
-        cropButtons[0] = (Button) r().findViewById(R.id.button1);
-        cropButtons[1] = (Button) r().findViewById(R.id.button2);
-        cropButtons[2] = (Button) r().findViewById(R.id.button3);
-        cropButtons[3] = (Button) r().findViewById(R.id.button4);
-        cropButtons[4] = (Button) r().findViewById(R.id.button5);
-        cropButtons[5] = (Button) r().findViewById(R.id.button6);
-        cropButtons[6] = (Button) r().findViewById(R.id.button7);
-        cropButtons[7] = (Button) r().findViewById(R.id.button8);
-        cropButtons[8] = (Button) r().findViewById(R.id.button9);
-        cropButtons[9] = (Button) r().findViewById(R.id.button10);
-        cropButtons[10] = (Button) r().findViewById(R.id.button11);
+        cropButtons[0] = (Button) getView().findViewById(R.id.button1);
+        cropButtons[1] = (Button) getView().findViewById(R.id.button2);
+        cropButtons[2] = (Button) getView().findViewById(R.id.button3);
+        cropButtons[3] = (Button) getView().findViewById(R.id.button4);
+        cropButtons[4] = (Button) getView().findViewById(R.id.button5);
+        cropButtons[5] = (Button) getView().findViewById(R.id.button6);
+        cropButtons[6] = (Button) getView().findViewById(R.id.button7);
+        cropButtons[7] = (Button) getView().findViewById(R.id.button8);
+        cropButtons[8] = (Button) getView().findViewById(R.id.button9);
+        cropButtons[9] = (Button) getView().findViewById(R.id.button10);
+        cropButtons[10] = (Button) getView().findViewById(R.id.button11);
 
 
         // Listen for clicks on all crop buttons
@@ -134,13 +134,13 @@ public class CropFragment extends k {
         }
 
         // Set the clicks
-        Button okButton = (Button) r().findViewById(R.id.button_ok);
+        Button okButton = (Button) getView().findViewById(R.id.button_ok);
         okButton.setOnClickListener(clickListener);
 
-        View applyButton = r().findViewById(R.id.button_apply_action);
+        View applyButton = getView().findViewById(R.id.button_apply_action);
         applyButton.setOnClickListener(clickListener);
 
-        View cancelButton = r().findViewById(R.id.button_cancel_action);
+        View cancelButton = getView().findViewById(R.id.button_cancel_action);
         cancelButton.setOnClickListener(clickListener);
 
 
@@ -155,17 +155,17 @@ public class CropFragment extends k {
         {
             // Every button is reset first, so exactly one stays highlighted.
             cropButtons[i].setBackgroundResource(R.drawable.crop_border);
-            cropButtons[i].setTextColor(a_2.c(i(), R.color.black_50));
+            cropButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
 
         cropButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-        cropButtons[index].setTextColor(a_2.c(i(), R.color.white));
+        cropButtons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void myClickHandler(View target) {

@@ -14,6 +14,10 @@ import prophotoedite.heart.photoeditor.R;
 public class LightFilterHelper {
 	
 	ArrayList<FilterPreset> presets;
+
+	static {
+		System.loadLibrary("lightfilter");
+	}
 	
 	static native void renderPlasma2(Bitmap bitmap,int style,int variant,float scale,float contrast,int blend,float opacity,float intensity,int color);
 	static native void applyAdjustment(Bitmap bitmap, int[] rgbCurve, int[] redCurve, int[] greenCurve, int[] blueCurve, int inputOuterRadius, int  outputRadius, int MidIN,
@@ -157,7 +161,7 @@ public class LightFilterHelper {
 				}
 			}
 			
-			if (i == curvePoints.length - 2 && p2.x < 255) {
+			if (i == curvePoints.length - 2 && p2.x <= 255) {
 				for (int out = p2.x; out < 256; out++) {
 					if (out < p) {
 						curveLut[out] = Math.round(p2.y);

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ import prophotoedite.heart.photoeditor.R;
  * Grid of stickers split into groups, with a drawer list to switch groups. Taps are limited to
  * maxSelection in total, and the chosen stickers go to the callback when OK is pressed.
  */
-public class StickerGalleryFragment extends k implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * This is static, so every instance starts on the same group. It indexes stickerGroups; the
@@ -61,7 +61,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     class OpenDrawerTask implements Runnable {
         @Override
         public void run() {
-            drawer.h(navDrawer);
+            drawer.openDrawer(navDrawer);
         }
     }
 
@@ -82,8 +82,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                     if (progressView != null) {
                         progressView.setVisibility(View.INVISIBLE);
                     }
-                    if (i() != null) {
-                        i().e().a().b(self).c();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                 // With no callback, the fragment closes through the same chain that the timeout
                 // uses.
                 if (callback == null) {
-                    i().e().a().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
                 } else {
                     for (i = 0; i < stickers.length; ++i) {
                         if (stickers[i].loaded) {
@@ -136,7 +136,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
                         if (callback != null) {
                             callback.onStickersSelected(stickers);
                         } else {
-                            i().e().a().b(self).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawer.h(navDrawer);
+            drawer.openDrawer(navDrawer);
 
             // Returning true consumes the touch, so the toggle button receives no further handling
             // of it.
@@ -161,13 +161,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            drawer.i(navDrawer);
+            drawer.closeDrawer(navDrawer);
 
             if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
                 if (position == 1) {
-                    contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+                    contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
                 } else {
-                    contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+                    contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
                 }
             }
 
@@ -187,17 +187,17 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
     }
 
-    class DrawerListener extends android.support.v4.widget.e.i {
+    class DrawerListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(int newState) {
-            if (newState == 2 && !drawer.e(Gravity.LEFT)) {
+        public void onDrawerStateChanged(int newState) {
+            if (newState == 2 && !drawer.isDrawerOpen(Gravity.LEFT)) {
             }
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // The toggle's screen position is unknown before the first layout. It is measured here
             // if the posted task has not run yet.
             if (drawerOffsetX <= 0) {
@@ -215,14 +215,14 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
 
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
     }
@@ -237,7 +237,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     ImageView toggleButton;
     Animation slideOutAnimation;
     Animation slideInAnimation;
-    android.support.v4.widget.e drawer;
+    android.support.v4.widget.DrawerLayout drawer;
     ListView navDrawer;
     GridView gridView;
     Context context;
@@ -280,7 +280,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     private void initGrid() {
-        gridView = (GridView) r().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
 
         if (stickerGroups == null) {
             loadStickerGroups();
@@ -315,7 +315,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
      * callback must be set before this runs.
      */
     public void onMenuButtonClick() {
-        if (drawer.e(Gravity.LEFT)) {
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
             for (Sticker[] arr : stickerGroups) {
                 for (Sticker s : arr) {
                     s.selectCount = 0;
@@ -325,12 +325,12 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
             callback.onSelectionCleared();
 
         } else {
-            drawer.h(navDrawer);
+            drawer.openDrawer(navDrawer);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         progressView = rootView.findViewById(R.id.progress_download);
         if (progressView != null) {
@@ -338,14 +338,14 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         }
         headerText = (TextView) rootView.findViewById(R.id.textView_header);
 
-        headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 
         ImageButton menuButton = (ImageButton) rootView.findViewById(R.id.imb_fragment_sticker_menu);
         menuButton.setOnClickListener(clickListener);
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.grid_content_layout);
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-            contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
         ImageButton okButton = (ImageButton) rootView.findViewById(R.id.sticker_gallery_ok);
@@ -353,8 +353,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         toggleButton = (ImageView) rootView.findViewById(R.id.toggle_button);
 
-        slideInAnimation = AnimationUtils.loadAnimation(i(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         slideInAnimation.setFillAfter(true);
         slideOutAnimation.setFillAfter(true);
 
@@ -366,9 +366,9 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
         loadNavItems();
 
-        StickerNavAdapter navAdapter = new StickerNavAdapter(i(), navItems);
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
 
-        drawer = (android.support.v4.widget.e) rootView.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawer = (android.support.v4.widget.DrawerLayout) rootView.findViewById(R.id.layout_gallery_fragment_drawer);
         navDrawer = (ListView) rootView.findViewById(R.id.sticker_nav_drawer);
 
         View headerView = inflater.inflate(R.layout.layout_sticker_header, null, false);
@@ -397,10 +397,10 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setCallback(StickerGalleryCallback callback) {
@@ -487,13 +487,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // gridView is null until initGrid runs. When the page is hidden, the grid is rebound so
         // the badges follow selectCount.
         if (gridView != null && !isVisibleToUser) {
@@ -507,13 +507,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         if (headerText != null) {
             // selectedCount + size is added as ints before the string joins. For example, 3 and 2
             // show as 5 followed by the formatted text.
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after the view exists, because initGrid looks up the grid in the fragment's view
         // and loads groups if needed.
         initGrid();
@@ -524,13 +524,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
         // unticked, even at the cap.
         if (selectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[position].selectCount == 0) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
-            b.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+            b.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
             b.setPositiveButton("OK", new NoOpDialogListener());
             b.create().show();
 
@@ -573,7 +573,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
             } else {
                 selectedStickers.add(gridAdapter.stickers[position]);
             }
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 

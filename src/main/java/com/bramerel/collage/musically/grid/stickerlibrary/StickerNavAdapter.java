@@ -63,7 +63,7 @@ public class StickerNavAdapter extends BaseAdapter {
 		// Flavour-specific tint of the first entry
 		if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
 			if (position == 0) {
-				holder.imageView.setColorFilter(android.support.v4.b.a_2.c(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
+				holder.imageView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
 			}
 		}
 
