@@ -140,6 +140,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onApply(int left, int top, int right, int bottom) {
+        // CropView clamps its positions at 0 only; display rounding can put the far edges a pixel
+        // or more past the photo
+        right = Math.min(right, photo.getWidth());
+        bottom = Math.min(bottom, photo.getHeight());
         setPhoto(Bitmap.createBitmap(photo, left, top, right - left, bottom - top));
         closeTool();
     }

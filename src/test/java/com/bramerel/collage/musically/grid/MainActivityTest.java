@@ -95,6 +95,17 @@ public class MainActivityTest {
         assertNull(activity.findViewById(R.id.crop_view_container));
     }
 
+    @Test
+    public void freeCropOfALargePhotoKeepsItWhole() throws Exception {
+        // Scaled to the screen, its displayed height rounds up past the photo's bottom edge
+        writePhoto(2000, 1504);
+        MainActivity activity = start();
+        click(activity, R.id.button_crop);
+        click(activity, R.id.button_ok);
+        assertEquals(2000, shown(activity).getWidth());
+        assertEquals(1504, shown(activity).getHeight());
+    }
+
     static int highlight(MainActivity activity, int id) {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
     }
