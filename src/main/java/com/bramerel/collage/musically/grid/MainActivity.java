@@ -55,9 +55,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         photoView.setImageBitmap(photo);
 
-        lightFilter = new LightFilterHelper(this);
-        presetCount = LightFilterHelper.buildPresets(this).size();
-
         findViewById(R.id.button_crop).setOnClickListener(this);
         findViewById(R.id.button_tilt).setOnClickListener(this);
         findViewById(R.id.button_stickers).setOnClickListener(this);
@@ -108,6 +105,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             gallery.updateSelectedCount(placedStickers);
             showTool(gallery);
         } else if (id == R.id.button_filter) {
+            // Made on the first press, so a start that never filters reads no presets
+            if (lightFilter == null) {
+                lightFilter = new LightFilterHelper(this);
+                presetCount = LightFilterHelper.buildPresets(this).size();
+            }
             if (unfiltered == null)
                 unfiltered = photo;
             Bitmap filtered = unfiltered.copy(Bitmap.Config.ARGB_8888, true);
