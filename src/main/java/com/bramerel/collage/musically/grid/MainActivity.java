@@ -17,6 +17,7 @@ import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment
 import com.bramerel.collage.musically.grid.storage.StoragePaths;
 import com.bramerel.collage.musically.grid.tilt.TiltConfig;
 import com.bramerel.collage.musically.grid.tilt.TiltFragment;
+import com.bramerel.collage.musically.grid.tilt.TiltView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -102,8 +103,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else if (id == R.id.button_stickers) {
             StickerGalleryFragment gallery = new StickerGalleryFragment();
             gallery.setCallback(this);
-            gallery.updateSelectedCount(placedStickers);
             showTool(gallery);
+            // The header exists only once the transaction has run
+            getSupportFragmentManager().executePendingTransactions();
+            gallery.updateSelectedCount(placedStickers);
         } else if (id == R.id.button_filter) {
             // Made on the first press, so a start that never filters reads no presets
             if (lightFilter == null) {
@@ -158,6 +161,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onConfirm(TiltConfig config) {
         tiltConfig = config;
+        TiltFragment tilt = (TiltFragment) tool;
+        TiltView view = new TiltView(this, tilt.inputBitmap, tilt.overlayBitmap, photo.getWidth(), photo.getHeight(), config);
+        Bitmap result = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(result));
+        setPhoto(result);
         closeTool();
     }
 

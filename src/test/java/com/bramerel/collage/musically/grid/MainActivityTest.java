@@ -2,17 +2,21 @@ package com.bramerel.collage.musically.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment;
 import com.bramerel.collage.musically.grid.storage.StoragePaths;
@@ -36,12 +40,17 @@ public class MainActivityTest {
 
     /** Writes a width x height PNG into the app folder. */
     static void writePhoto(int width, int height) throws Exception {
-        File dir = new File(StoragePaths.buildDirectoryPath(RuntimeEnvironment.getApplication()));
-        dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
                 bitmap.setPixel(x, y, 0xFF000000 | (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x60);
+        save(bitmap);
+    }
+
+    /** Writes the bitmap as the app folder's PNG. */
+    static void save(Bitmap bitmap) throws Exception {
+        File dir = new File(StoragePaths.buildDirectoryPath(RuntimeEnvironment.getApplication()));
+        dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -112,8 +121,14 @@ public class MainActivityTest {
 
     @Test
     public void tiltModeConfirmedAndHighlightedAgain() throws Exception {
-        writePhoto(400, 300);
+        // A checkerboard of 2 px squares: sharp detail everywhere, grey once blurred
+        Bitmap board = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 400; x++)
+                board.setPixel(x, y, (x / 2 + y / 2) % 2 == 0 ? Color.BLACK : Color.WHITE);
+        save(board);
         MainActivity activity = start();
+        Bitmap original = shown(activity);
         int pressed = activity.getResources().getColor(R.color.lib_footer_button_color_pressed);
 
         click(activity, R.id.button_tilt);
@@ -121,6 +136,11 @@ public class MainActivityTest {
         click(activity, R.id.tilt_ok);
         assertEquals(TiltMode.RADIAL, activity.tiltConfig.mode);
         assertNull(activity.findViewById(R.id.tilt_view_container));
+        Bitmap tilted = shown(activity);
+        assertEquals(400, tilted.getWidth());
+        assertEquals(300, tilted.getHeight());
+        assertEquals(original.getPixel(200, 150), tilted.getPixel(200, 150));
+        assertNotEquals(original.getPixel(0, 0), tilted.getPixel(0, 0));
 
         click(activity, R.id.button_tilt);
         assertEquals(pressed, highlight(activity, R.id.tilt_button_radial));
@@ -128,6 +148,7 @@ public class MainActivityTest {
         click(activity, R.id.tilt_cancel);
         assertEquals(TiltMode.RADIAL, activity.tiltConfig.mode);
         assertNull(activity.findViewById(R.id.tilt_view_container));
+        assertSame(tilted, shown(activity));
     }
 
     static StickerGalleryFragment openStickers(MainActivity activity, int drawerPosition) {
@@ -158,6 +179,9 @@ public class MainActivityTest {
         assertEquals(0xFFFDD835, photo.getPixel(96 + 48, 48));
         assertEquals(2, activity.placedStickers);
         assertNull(activity.findViewById(R.id.gridView));
+
+        click(activity, R.id.button_stickers);
+        assertEquals("2 of 12 selected", ((TextView) activity.findViewById(R.id.textView_header)).getText().toString());
     }
 
     @Test
