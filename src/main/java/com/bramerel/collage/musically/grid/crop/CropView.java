@@ -447,6 +447,9 @@ public class CropView extends View {
     public void onDraw(Canvas canvas) {
         if ((bitmap != null) && (!bitmap.isRecycled()))
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+        // Without a bitmap no crop rectangle was made, so there is nothing more to draw
+        if (topLeftCorner == null)
+            return;
 
         // The offscreen layer makes DST_OUT cut a hole in the dim fill only, not in the bitmap.
         // Restoring composites the dimmed frame over the image.
@@ -511,6 +514,8 @@ public class CropView extends View {
         float touchY = event.getY();
 
         handleMoved = false;
+        if (topLeftCorner == null)
+            return false;
 
         // Down picks a corner first, then an edge in free mode only. Otherwise it records the
         // start point and whether the touch is inside the crop.
@@ -560,7 +565,7 @@ public class CropView extends View {
         }
         postInvalidate();
 
-        // Consuming every event keeps MOVE and UP events coming to this view.
+        // Consuming every event of a crop rectangle keeps MOVE and UP events coming to this view.
         return true;
     }
 
@@ -597,7 +602,7 @@ public class CropView extends View {
 
         // A fixed mode resets the crop to the largest centered fit. Going back to free keeps the
         // current rectangle.
-        if (this.mode != 0)
+        if (this.mode != 0 && topLeftCorner != null)
             applyAspectRatio();
 
         postInvalidate();

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.crop;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -78,5 +79,13 @@ public class CropViewTest {
         CropView view = view(2);
         view.setMode(1);
         assertCrop(view, 100, 0, 700, 600);
+    }
+
+    @Test
+    public void aPhotoThatDoesNotLoadShowsAnEmptyViewThatCanBeTouched() {
+        CropView view = new CropView(RuntimeEnvironment.getApplication(), "missing.jpg", 1200, 1200, null, 1);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        drag(view, 40, 40, 320, 320);
+        view.setMode(2);
     }
 }
