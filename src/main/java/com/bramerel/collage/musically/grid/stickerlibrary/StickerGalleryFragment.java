@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -160,14 +162,14 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     class NavItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             drawer.closeDrawer(navDrawer);
 
             if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
                 if (position == 1) {
-                    contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
+                    contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
                 } else {
-                    contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
+                    contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background));
                 }
             }
 
@@ -187,11 +189,11 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
     }
 
-    class DrawerListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
+    class DrawerListener extends DrawerLayout.SimpleDrawerListener {
 
         @Override
         public void onDrawerStateChanged(int newState) {
-            if (newState == 2 && !drawer.isDrawerOpen(Gravity.LEFT)) {
+            if (newState == DrawerLayout.STATE_SETTLING && !drawer.isDrawerOpen(Gravity.LEFT)) {
             }
         }
 
@@ -208,7 +210,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             drawerOffset = -slideOffset * drawerOffsetX;
 
             // View.setX only exists from API 11, so older devices keep the button in place.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(drawerOffset);
             }
         }
@@ -237,7 +239,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     ImageView toggleButton;
     Animation slideOutAnimation;
     Animation slideInAnimation;
-    android.support.v4.widget.DrawerLayout drawer;
+    DrawerLayout drawer;
     ListView navDrawer;
     GridView gridView;
     Context context;
@@ -306,8 +308,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
         stickerGroups = new Sticker[defaultGroupsSize + downloadedGroupsSize][];
 
         fillStickerGroups(0, downloadedGroupsSize, downloadedGroups);
-        final int END_INDEX = downloadedGroupsSize + defaultGroupsSize;
-        fillStickerGroups(downloadedGroupsSize, END_INDEX, DefaultStickers.groups);
+        fillStickerGroups(downloadedGroupsSize, downloadedGroupsSize + defaultGroupsSize, DefaultStickers.groups);
     }
 
     /**
@@ -345,7 +346,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.grid_content_layout);
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-            contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
+            contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
         ImageButton okButton = (ImageButton) rootView.findViewById(R.id.sticker_gallery_ok);
@@ -368,7 +369,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
         StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
 
-        drawer = (android.support.v4.widget.DrawerLayout) rootView.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawer = (DrawerLayout) rootView.findViewById(R.id.layout_gallery_fragment_drawer);
         navDrawer = (ListView) rootView.findViewById(R.id.sticker_nav_drawer);
 
         View headerView = inflater.inflate(R.layout.layout_sticker_header, null, false);
@@ -420,8 +421,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
         int i = 0;
         if (groups != null) {
-            int len = groups.length;
-            navItems = new NavItem[11 + len];
+            navItems = new NavItem[11 + groups.length];
             for (; i < groups.length; ++i) {
                 navItems[i] = groups[i];
             }
@@ -429,7 +429,6 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             navItems = new NavItem[11];
         }
 
-        i = i + 0;
         navItems[i] = new NavItem(context.getString(R.string.sticker_navigation_name_list_accessory),
                 R.drawable.list_accessory, 101);
 
