@@ -101,7 +101,7 @@ public class StickerGridAdapter extends BaseAdapter {
             final AsyncDrawable asyncDrawable = new AsyncDrawable(
                     context.getResources(), placeholder, task);
             imageView.setImageDrawable(asyncDrawable);
-            task.execute(new Long[]{stickerId});
+            task.execute(stickerId);
         }
     }
 
@@ -188,20 +188,20 @@ public class StickerGridAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(Bitmap arg0) {
+        protected void onPostExecute(Bitmap bitmap) {
             // A cancelled task may still deliver a result, so it is discarded here.
             if (isCancelled()) {
-                arg0 = null;
+                bitmap = null;
             }
 
-            if (imageViewRef != null && arg0 != null) {
+            if (imageViewRef != null && bitmap != null) {
                 final ImageView imageView = imageViewRef.get();
                 final BitmapLoaderTask loaderTask = getBitmapLoaderTask(imageView);
 
                 // The bitmap is applied only if the view still points at this task. A recycled
                 // view bound to a newer load keeps that load's image.
                 if (this == loaderTask && imageView != null) {
-                    imageView.setImageBitmap(arg0);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }
