@@ -69,8 +69,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        final View rootView = inflater.inflate(R.layout.fragment_crop_editor, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     public void cancel() {

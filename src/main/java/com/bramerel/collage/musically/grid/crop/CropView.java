@@ -142,10 +142,10 @@ public class CropView extends View {
             bitmapWidth = this.bitmap.getWidth();
             bitmapHeight = this.bitmap.getHeight();
 
-            float widthRatio = ((float) screenWidth - (float) margin) / (float) bitmapWidth;
+            float widthRatio = (screenWidth - margin) / (float) bitmapWidth;
             // Height excludes the button row (120% of its dimension) and the toolbar, so the image
             // fits above them.
-            float heightRatio = ((float) screenHeight - (float) margin - heightOfButtons - heightOfToolbar) / (float) bitmapHeight;
+            float heightRatio = (screenHeight - margin - heightOfButtons - heightOfToolbar) / bitmapHeight;
 
             // The smaller ratio makes the whole image fit. Example: screen 1080x1920, margin 72,
             // buttons plus toolbar 288, bitmap 2000x1500. The ratios are 1008/2000 = 0.504 and
@@ -175,12 +175,12 @@ public class CropView extends View {
             // Bounds are truncated to int. The crop rectangle starts out covering the whole
             // displayed image.
             boundRight = (int) (displayWidth + boundLeft);
-            boundBottom = (int) (displayHeight + boundLeft);
+            boundBottom = (int) (displayHeight + boundTop);
 
-            leftHandle = new PointF(boundLeft, boundTop + (float) displayHeight / 2);
-            rightHandle = new PointF(boundRight, boundTop + (float) displayHeight / 2);
-            topHandle = new PointF(boundLeft + (float) displayWidth / 2, boundTop);
-            bottomHandle = new PointF(boundLeft + (float) displayWidth / 2, boundBottom);
+            leftHandle = new PointF(boundLeft, boundTop + displayHeight / 2);
+            rightHandle = new PointF(boundRight, boundTop + displayHeight / 2);
+            topHandle = new PointF(boundLeft + displayWidth / 2, boundTop);
+            bottomHandle = new PointF(boundLeft + displayWidth / 2, boundBottom);
 
             topHandleRect = new RectF(topHandle.x - handleHalfWidth, topHandle.y - handleHalfHeight, topHandle.x + handleHalfWidth, topHandle.y + handleHalfHeight);
             bottomHandleRect = new RectF(bottomHandle.x - handleHalfWidth, bottomHandle.y - handleHalfHeight, bottomHandle.x + handleHalfWidth, bottomHandle.y + handleHalfHeight);
@@ -263,7 +263,7 @@ public class CropView extends View {
     void moveHandle(PointF handle, float newX, float newY) {
         if (newX < boundLeft) newX = boundLeft;
         if (newX > boundRight) newX = boundRight;
-        if (newY < boundLeft) newY = boundLeft;
+        if (newY < boundTop) newY = boundTop;
         if (newY > boundBottom) newY = boundBottom;
 
         // Depending on which handle, also move the corner !
@@ -293,7 +293,7 @@ public class CropView extends View {
                 newY = topLeftCorner.y + (newX - topLeftCorner.x) / aspectRatio;
                 // Past the top bound, y is pinned to the top and x is recomputed as current height
                 // times ratio, measured back from the right edge.
-                if (newY < boundLeft) {
+                if (newY < boundTop) {
                     newY = boundTop;
                     newX = topRightCorner.x - (bottomLeftCorner.y - boundTop) * aspectRatio;
                 }
@@ -396,8 +396,8 @@ public class CropView extends View {
         // Check deltas are within bounds
         if (topLeftCorner.x + dx < boundLeft)
             dx = boundLeft - topLeftCorner.x;
-        if (topLeftCorner.y + dy < boundLeft)
-            dy = boundLeft - topLeftCorner.y;
+        if (topLeftCorner.y + dy < boundTop)
+            dy = boundTop - topLeftCorner.y;
         if (bottomRightCorner.x + dx > boundRight)
             dx = boundRight - bottomRightCorner.x;
         if (bottomRightCorner.y + dy > boundBottom)
@@ -421,25 +421,25 @@ public class CropView extends View {
      */
     public int getBottomPos() {
         // Convert position to be relative the full scale image
-        int pos = sampleSize * Math.round((float) (bottomRightCorner.y - boundTop) / scale);
+        int pos = sampleSize * Math.round((bottomRightCorner.y - boundTop) / scale);
         return (pos < 0) ? 0 : pos;
     }
 
     public int getLeftPos() {
         // Convert position to be relative the full scale image
-        int pos = sampleSize * Math.round((float) (topLeftCorner.x - boundLeft) / scale);
+        int pos = sampleSize * Math.round((topLeftCorner.x - boundLeft) / scale);
         return (pos < 0) ? 0 : pos;
     }
 
     public int getRightPos() {
         // Convert position to be relative the full scale image
-        int pos = sampleSize * Math.round((float) (bottomRightCorner.x - boundLeft) / scale);
+        int pos = sampleSize * Math.round((bottomRightCorner.x - boundLeft) / scale);
         return (pos < 0) ? 0 : pos;
     }
 
 
     public int getTopPos() {
-        int pos = sampleSize * Math.round((float) (topLeftCorner.y - boundTop) / scale);
+        int pos = sampleSize * Math.round((topLeftCorner.y - boundTop) / scale);
         return (pos < 0) ? 0 : pos;
     }
 
