@@ -118,17 +118,14 @@ public class LightFilterHelper {
 	 * than two points nothing is written.
 	 */
 	public static void fillCurveLut(CurvePoint[] curvePoints, int[] curveLut) {
-		final int p = 256;
-		double xa;
-        double xb;
-        double kf;
+		final int lutSize = 256;
 		double[] k = computeSecondDerivatives(curvePoints);
 		for (int i = 0; i < curvePoints.length - 1; i++) {
 			CurvePoint p1 = curvePoints[i];
 			CurvePoint p2 = curvePoints[i + 1];
 			if (i == 0 && p1.x > 0) {
 				for (int out = 0; out < p1.x; out++) {
-					if (out < p) {
+					if (out < lutSize) {
 						curveLut[out] = Math.round(p1.y);
 						if (curveLut[out] < 0) {
 							curveLut[out] = 0;
@@ -143,14 +140,14 @@ public class LightFilterHelper {
 			for (int out = p1.x; out < p2.x; out++) {
                 // xa runs 0..1 across the segment and kf is the segment width squared over six.
                 // For out 64 between x 0 and 128, xa = xb = 0.5 and kf is about 2730.7.
-                xa = ((double) out - (double) p1.x) / ((double) p2.x - (double) p1.x);
-                xb = 1.0 - xa;
-                kf = ((double) p2.x - (double) p1.x) * ((double) p2.x - (double) p1.x) / 6.0;
+                double xa = (double) (out - p1.x) / (p2.x - p1.x);
+                double xb = 1.0 - xa;
+                double kf = (p2.x - p1.x) * (p2.x - p1.x) / 6.0;
                 // Linear blend of the end ys plus a correction weighted by the second derivatives
                 // at both segment ends.
                 double v = (xb * xb * xb - xb) * k[i] + (xa * xa * xa - xa) * k[i + 1];
-				v = v * kf + (xb * (double) p1.y + xa * (double) p2.y);
-				if (out < p) {
+				v = v * kf + (xb * p1.y + xa * p2.y);
+				if (out < lutSize) {
 					curveLut[out] = (int) Math.round(v);
 					if (curveLut[out] < 0) {
 						curveLut[out] = 0;
@@ -162,8 +159,8 @@ public class LightFilterHelper {
 			}
 			
 			if (i == curvePoints.length - 2 && p2.x <= 255) {
-				for (int out = p2.x; out < 256; out++) {
-					if (out < p) {
+				for (int out = p2.x; out < lutSize; out++) {
+					if (out < lutSize) {
 						curveLut[out] = Math.round(p2.y);
 						if (curveLut[out] < 0) {
 							curveLut[out] = 0;
@@ -190,33 +187,33 @@ public class LightFilterHelper {
 		for (int i = 1; i < n - 1; i++) {
 			// Interior row: neighbour widths over 6 and the span over 3 are the coefficients, and
 			// the right side is the change in slope across the point.
-			d[i][0] = ((double) p[i].x - (double) p[i - 1].x) / 6.0;
-			d[i][1] = ((double) p[i + 1].x - (double) p[i - 1].x) / 3.0;
-			d[i][2] = ((double) p[i + 1].x - (double) p[i].x) / 6.0;
+			d[i][0] = (p[i].x - p[i - 1].x) / 6.0;
+			d[i][1] = (p[i + 1].x - p[i - 1].x) / 3.0;
+			d[i][2] = (p[i + 1].x - p[i].x) / 6.0;
 			k[i] = (p[i + 1].y - p[i].y) / (p[i + 1].x - p[i].x) - (p[i].y - p[i - 1].y) / (p[i].x - p[i - 1].x);
 		}
 
-		d[(n - 1)][1] = 1.0;
+		d[n - 1][1] = 1.0;
 		
 		// Forward elimination clears the sub-diagonal. The backward pass below clears the
 		// super-diagonal, leaving a diagonal system that is divided out at the end.
 		for (int i = 1; i < n; i++) {
-			double q = d[i][0] / d[(i - 1)][1];
-			d[i][1] -= q * d[(i - 1)][2];
+			double q = d[i][0] / d[i - 1][1];
+			d[i][1] -= q * d[i - 1][2];
 			d[i][0] = 0.0;
-			k[i] -= q * k[(i - 1)];
+			k[i] -= q * k[i - 1];
 		}
 
 		for (int i = n - 2; i >= 0; i--) {
-			double q = d[i][2] / d[(i + 1)][1];
-			d[i][1] -= q * d[(i + 1)][0];
+			double q = d[i][2] / d[i + 1][1];
+			d[i][1] -= q * d[i + 1][0];
 			d[i][2] = 0.0;
-			k[i] -= q * k[(i + 1)];
+			k[i] -= q * k[i + 1];
 		}
 		
 		double[] ks = new double[n];
 		for (int i = 0; i < n; i++) {
-			ks[i] = (k[i] / d[i][1]);
+			ks[i] = k[i] / d[i][1];
 		}
 		
 		return ks;
