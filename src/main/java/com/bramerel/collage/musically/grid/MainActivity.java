@@ -37,7 +37,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     TiltConfig tiltConfig;
     int placedStickers = 0;
     LightFilterHelper lightFilter;
-    int presetCount;
     int nextPreset = 0;
     // The photo as it stood before the first of a run of Filter presses
     Bitmap unfiltered;
@@ -109,15 +108,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             gallery.updateSelectedCount(placedStickers);
         } else if (id == R.id.button_filter) {
             // Made on the first press, so a start that never filters reads no presets
-            if (lightFilter == null) {
+            if (lightFilter == null)
                 lightFilter = new LightFilterHelper(this);
-                presetCount = LightFilterHelper.buildPresets(this).size();
-            }
             if (unfiltered == null)
                 unfiltered = photo;
             Bitmap filtered = unfiltered.copy(Bitmap.Config.ARGB_8888, true);
             lightFilter.applyPresetAt(filtered, nextPreset);
-            nextPreset = (nextPreset + 1) % presetCount;
+            nextPreset = (nextPreset + 1) % lightFilter.presets.size();
             photo = filtered;
             photoView.setImageBitmap(photo);
         }

@@ -13,7 +13,7 @@ import prophotoedite.heart.photoeditor.R;
  */
 public class LightFilterHelper {
 	
-	ArrayList<FilterPreset> presets;
+	public ArrayList<FilterPreset> presets;
 
 	static {
 		System.loadLibrary("lightfilter");
